@@ -60,6 +60,7 @@ public class FachadaWebdav {
         System.out.println("Folders and files in " + recurso + ":");
         for (int i = 0; i < responses.length; i++) {
             MultiStatusResponse response = (MultiStatusResponse)responses[i];
+            files.add(response.getHref());
         }
         return files;
     }

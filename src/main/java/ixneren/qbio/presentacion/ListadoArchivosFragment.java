@@ -311,6 +311,10 @@ public class ListadoArchivosFragment extends Fragment {
                 crearNuevaCarpeta();
                 retornar = true;
                 break;
+            case R.id.btn_nueva_auditoria:
+                crearNuevaAuditoria();
+                retornar = true;
+                break;
             case R.id.btn_pegar_auditoria:
                 duplicarAuditoria(archivoSeleccionado);
                 retornar = true;

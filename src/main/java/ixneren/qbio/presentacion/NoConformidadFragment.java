@@ -77,12 +77,13 @@ public class NoConformidadFragment  extends Fragment {
             if (savedInstanceState == null) {
                 this.fachadaExcel.leerNoConformidades(this.contexto.auditoria);
                 this.fachadaExcel.leerAccionesCorrectivas(this.contexto.auditoria);
-                this.fachadaExcel.leerListaVerificacion(this.contexto.auditoria);
             } else { //Cargarlas desde el estado guardado.
                 Type listType = new TypeToken<ArrayList<NoConformidad>>(){}.getType();
                 ArrayList<NoConformidad> ncs =  new Gson().fromJson(savedInstanceState.getString(PARAM_NC), listType);
                 this.contexto.auditoria.setNoconformidades(ncs);
             }
+            // Both branches need the checklist, which the rows look up for each requisito.
+            this.fachadaExcel.leerListaVerificacion(this.contexto.auditoria);
             // Counted after either branch. If reading throws first, it keeps its previous value,
             // which is 0 for a new instance.
             this.numNCOriginal = this.contexto.auditoria.getNoConformidades().size();

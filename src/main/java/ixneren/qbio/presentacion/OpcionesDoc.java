@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -92,16 +93,9 @@ public class OpcionesDoc extends Fragment {
         // Only a successful capture opens the naming dialog. A cancelled capture shows nothing.
         if (resultCode == getActivity().RESULT_OK){
 
+            // The camera hands back its picture under "data".
+            bmp = (Bitmap) data.getExtras().get("data");
             NombreFoto();
-            if(foto!=null){
-
-                Toast.makeText(getActivity(), "Guardamos Docuemtacion!", Toast.LENGTH_SHORT).show();
-
-            }else{
-
-                Toast.makeText(getActivity(), "La Documentacion no se ha guardaro", Toast.LENGTH_SHORT).show();
-            }
-
         }
 
     }
@@ -109,7 +103,7 @@ public class OpcionesDoc extends Fragment {
     //Alert dialog para escribir el  nombre archivo
     public void NombreFoto(){
         final AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
-        View v = getActivity().getLayoutInflater().inflate(R.layout.layout_nuevo, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.layout_nuevo_archivo, null);
         final EditText et = (EditText) v.findViewById(R.id.et_nombre_archivo);
         ad.setTitle("Guardar Documentacion")
                 .setView(v)
@@ -131,9 +125,20 @@ public class OpcionesDoc extends Fragment {
                 String nombrearchivo=et.getText().toString().trim();
                 try {
                     createArchivoDocumentacion(nombrearchivo,ruta);
+                    guardarDocumentacion(nombrearchivo,ruta);
+                    dialog.dismiss();
 
                 } catch (IOException e) {
+                    foto=null;
                     e.printStackTrace();
+                }
+                if(foto!=null){
+
+                    Toast.makeText(getActivity(), "Guardamos Docuemtacion!", Toast.LENGTH_SHORT).show();
+
+                }else{
+
+                    Toast.makeText(getActivity(), "La Documentacion no se ha guardaro", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -141,7 +146,13 @@ public class OpcionesDoc extends Fragment {
 
     }
 
-    public void guardarDocumentacion(String nombrearchivo,String ruta){
+    /**
+     * Writes the camera's picture as a PNG into the file that createArchivoDocumentacion built.
+     */
+    public void guardarDocumentacion(String nombrearchivo,String ruta) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(foto)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /**

@@ -269,6 +269,9 @@ public class PortadaFragment extends Fragment {
 				validar();
 				guardar();
 				break;
+			case R.id.btn_gps:
+				contexto.mostrarGPS();
+				break;
 			default:
 				// Items not handled here go to the default handling, and its result is returned.
 				consumido = super.onOptionsItemSelected(item);
