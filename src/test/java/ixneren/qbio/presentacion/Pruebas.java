@@ -17,6 +17,9 @@ import java.io.FileInputStream;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.AreaReference;
+import org.apache.poi.ss.util.CellReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -92,9 +95,14 @@ class Pruebas {
 		}
 	}
 
+	/** What the file holds at a row of the range that a name refers to; row 0 for a single cell. */
+	static String columna(HSSFWorkbook wb, String nombre, int fila) {
+		CellReference ref = AreaReference.generateContiguous(wb.getName(nombre).getRefersToFormula())[0].getFirstCell();
+		Row r = wb.getSheet(ref.getSheetName()).getRow(ref.getRow() + fila);
+		return r == null ? "" : new DataFormatter().formatCellValue(r.getCell(ref.getCol()));
+	}
+
 	static String celda(HSSFWorkbook wb, String nombre) {
-		org.apache.poi.ss.util.CellReference ref = new org.apache.poi.ss.util.CellReference(wb.getName(nombre).getRefersToFormula());
-		org.apache.poi.ss.usermodel.Row fila = wb.getSheet(ref.getSheetName()).getRow(ref.getRow());
-		return fila == null ? "" : new DataFormatter().formatCellValue(fila.getCell(ref.getCol()));
+		return columna(wb, nombre, 0);
 	}
 }
