@@ -130,9 +130,11 @@ public class ExploradorTest {
 		seleccionar(a, "a.xls");
 		View casilla = fila(a, "a.xls").findViewById(R.id.chk_eliminar_item);
 		assertEquals(View.VISIBLE, casilla.getVisibility());
+		assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.btn_rename_item));
 		a.onBackPressed();
 		esperar();
 		assertEquals(View.GONE, casilla.getVisibility());
+		assertNotNull(shadowOf(a).getOptionsMenu().findItem(R.id.btn_nueva_auditoria));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
