@@ -115,7 +115,7 @@ public class OpcionesDoc extends Fragment {
         final AlertDialog dialog = ad.create();
         dialog.show();
         // The positive button is only available from getButton after show(). Setting its listener
-        // here, instead of on the builder, keeps the dialog open after the click.
+        // here, instead of on the builder, keeps the dialog open after a click whose save fails.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
         {
 
