@@ -107,7 +107,9 @@ public class MiSpinner extends Spinner
 		{
 			valido=false;
 			mensajeError = "Este campo no puede estar vacío.";			
-			v.setError(mensajeError);
+			// With no entries there is no selected view to carry the error.
+			if (v != null)
+				v.setError(mensajeError);
 		}
 		else if(esVacio && !estaVacio())
 		{
@@ -127,8 +129,9 @@ public class MiSpinner extends Spinner
 	}
 
 	public String getTexto() {
-		// toString() of the selected item, trimmed. Requires an item to be selected.
-		return getSelectedItem().toString().trim();
+		// toString() of the selected item, trimmed; empty when no item is selected.
+		Object item = getSelectedItem();
+		return item == null ? "" : item.toString().trim();
 	}
 
 	public void setItem(String item) 

@@ -61,6 +61,10 @@ public class PortadaTest {
 		assertEquals("Este campo debe estar vacío.", texto(a, R.id.etNumFacturas).getError().toString());
 		assertNull(texto(a, R.id.etNumActasTM).getError());
 		assertNotNull(texto(a, R.id.etNombreOperador).getError());
+
+		MiSpinner sinEntradas = new MiSpinner(a);
+		sinEntradas.setObligatorio(true);
+		assertFalse(sinEntradas.validar());
 	}
 
 	@Test
