@@ -45,9 +45,10 @@ public class NoConformidadFragment  extends Fragment {
     private LinearLayout rootView;
     /**
      * Count of NCs when loaded or last written. It is passed to both excel writes and updated only
-     * after both succeed.
+     * after both succeed. It is kept across recreation under PARAM_NUM_NC.
      */
     private int numNCOriginal;
+    private final String PARAM_NUM_NC = "paramnumnc";
 
     /**
      * Bundle key for the JSON of the rows, used to rebuild the list after recreation.
@@ -84,9 +85,12 @@ public class NoConformidadFragment  extends Fragment {
             }
             // Both branches need the checklist, which the rows look up for each requisito.
             this.fachadaExcel.leerListaVerificacion(this.contexto.auditoria);
-            // Counted after either branch. If reading throws first, it keeps its previous value,
-            // which is 0 for a new instance.
-            this.numNCOriginal = this.contexto.auditoria.getNoConformidades().size();
+            // A fresh start counts what the excel holds; a restore takes the count saved with the
+            // rows, since the restored rows may not have been written. If reading throws first,
+            // it keeps its previous value, which is 0 for a new instance.
+            this.numNCOriginal = (savedInstanceState == null)
+                    ? this.contexto.auditoria.getNoConformidades().size()
+                    : savedInstanceState.getInt(PARAM_NUM_NC);
         } catch (Exception e) {
             Toast.makeText( this.contexto,"Error leyendo las no conformidades. " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
@@ -154,8 +158,9 @@ public class NoConformidadFragment  extends Fragment {
                             Dialogo.mostrar(contexto, "Información", "Los siguientes puntos de control no han podido ser generados por falta de información: " + noGeneradas, "Ok", null);
                         }
                         // The table is redrawn in every case, including when the previous list was
-                        // restored.
+                        // restored, and its new rows get the change listeners.
                         mostrarNoConformidades();
+                        setOnChangeListener(tabla);
                     }
                 },
                 "Cancelar", null,
@@ -173,6 +178,7 @@ public class NoConformidadFragment  extends Fragment {
                             Dialogo.mostrar(contexto, "Información", "Los siguientes puntos de control no han podido ser generados por falta de información: " + noGeneradas, "Ok", null);
                         }
                         mostrarNoConformidades();
+                        setOnChangeListener(tabla);
                     }
                 }
         );
@@ -181,7 +187,7 @@ public class NoConformidadFragment  extends Fragment {
     // Muestra en la tabla una fila con los datos
     private LinearLayout mostrarNoConformidad(NoConformidad nc) {
         // Each call inflates a fresh row, so the classification suffix below is appended to the
-        // layout's own label only once. The row gets no change listener here; onResume adds it
+        // layout's own label only once. The row gets no change listener here; its callers add it
         // after drawing.
         LinearLayout fila = (LinearLayout) LayoutInflater.from(contexto).inflate(R.layout.nc_item, null);
         MiEditText etNumeroNC = fila.findViewById(R.id.etNumeroNC);
@@ -435,10 +441,15 @@ public class NoConformidadFragment  extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mostrarNoConformidades();
-        // Listeners go on after the rows are filled, so loading from the auditoria does not mark
-        // the form unsaved. Rows are new on every resume, so no EditText gets a second watcher.
-        setOnChangeListener(rootView);
+        // Rows are drawn only into an empty table. Rows kept from before a stop stay as they
+        // are, so edits that the stop could not save are not replaced, and no EditText gets a
+        // second watcher.
+        if (tabla.getChildCount() == 0) {
+            mostrarNoConformidades();
+            // Listeners go on after the rows are filled, so loading from the auditoria does not
+            // mark the form unsaved.
+            setOnChangeListener(rootView);
+        }
     }
 
 
@@ -449,6 +460,7 @@ public class NoConformidadFragment  extends Fragment {
         Type listType = new TypeToken<ArrayList<NoConformidad>>(){}.getType();
         String json = new Gson().toJson(formularioToObjetos(false), listType);
         outState.putString(PARAM_NC, json);
+        outState.putInt(PARAM_NUM_NC, numNCOriginal);
         super.onSaveInstanceState(outState);
     }
 

@@ -123,6 +123,10 @@ public class NoConformidadTest {
 		pulsar(c.get(), "a.xls");
 		cajon(c.get(), MainActivity.NOCONFORMIDADES);
 		menu(c.get(), R.id.btn_add_nc);
+		menu(c.get(), R.id.btn_add_nc);
+		menu(c.get(), R.id.btn_guardar_nc);
+		((CheckBox) tabla(c.get()).getChildAt(1).findViewById(R.id.chkSeleccionNC)).setChecked(true);
+		menu(c.get(), R.id.btn_borrar_nc);
 		campo(c.get(), 0, R.id.etNumeroNC).setText("x");
 		campo(c.get(), 0, R.id.etDescripcionNC).setText("Sin guardar");
 		c.recreate();
@@ -132,5 +136,26 @@ public class NoConformidadTest {
 		assertEquals(1, tabla(a).getChildCount());
 		assertEquals("x", campo(a, 0, R.id.etNumeroNC).getTextoLimpio());
 		assertEquals("Sin guardar", campo(a, 0, R.id.etDescripcionNC).getTextoLimpio());
+
+		// The file still holds two NCs, so saving the one left empties the second row.
+		campo(a, 0, R.id.etNumeroNC).setText("1");
+		menu(a, R.id.btn_guardar_nc);
+		assertEquals("1", columna(releer(a), "NC_Numero", 0));
+		assertEquals("", columna(releer(a), "NC_Numero", 1));
+	}
+
+	@Test
+	public void lasFilasQueNoSePudieronGuardarSiguenAlVolverALaApp() throws Exception {
+		plantilla("a.xls");
+		ActivityController<MainActivity> c = controlador();
+		pulsar(c.get(), "a.xls");
+		cajon(c.get(), MainActivity.NOCONFORMIDADES);
+		menu(c.get(), R.id.btn_add_nc);
+		campo(c.get(), 0, R.id.etNumeroNC).setText("x");
+		c.pause().stop();
+		c.restart().resume();
+		esperar();
+		assertEquals(1, tabla(c.get()).getChildCount());
+		assertEquals("x", campo(c.get(), 0, R.id.etNumeroNC).getTextoLimpio());
 	}
 }
