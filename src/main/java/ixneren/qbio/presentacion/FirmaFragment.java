@@ -54,8 +54,8 @@ public class FirmaFragment extends Fragment {
 				R.layout.fragment_firma, container, false);
 		contexto = ((MainActivity) getActivity());
 
-		// Setup runs only on the first view creation for this instance. Later calls reuse the
-		// fields set here.
+		// Setup runs once per view: onDestroyView clears firmarVista, so a new view gets its own
+		// lookups and touch listener.
 		if (firmarVista == null) {
 			guardado = false;
 			firmarVista = (FirmaVista) rootView.findViewById(R.id.firmavista);
@@ -66,11 +66,12 @@ public class FirmaFragment extends Fragment {
 			contexto.cargarMenuDocumento();
 			contexto.setTitle("Firma: " + contexto.auditoria.getNombreArchivo());
 
-			// Any touch marks the signature as unsaved. Returning false leaves the event
-			// unconsumed, so FirmaVista still receives it and draws.
+			// Any touch marks the signature as unsaved, also after a save. Returning false leaves
+			// the event unconsumed, so FirmaVista still receives it and draws.
 			firmarVista.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
+					guardado = false;
 					menuGuardar.setIcon(R.drawable.ic_sin_guardar);
 					return false;
 				}
@@ -101,8 +102,8 @@ public class FirmaFragment extends Fragment {
 	}
 
 	/**
-	 * Returns true, and shows a toast, only when there is an edited signature and no save has
-	 * succeeded yet.
+	 * Returns true, and shows a toast, only when there is an edited signature not drawn before the
+	 * last successful save.
 	 */
 	public boolean sinGuardar() {
 		boolean out = false;
@@ -140,6 +141,12 @@ public class FirmaFragment extends Fragment {
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		firmarVista = null;
+	}
+
 	@Override
 	public void onStop(){
 		super.onDestroyView();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -64,6 +65,21 @@ public class FirmaEvidenciasTest {
 		HSSFWorkbook wb = releer(a);
 		assertTrue(tieneImagen(wb, "NC"));
 		assertTrue(tieneImagen(wb, "Portada"));
+
+		// Strokes drawn after a save block leaving again, also on a view that is made anew.
+		trazar(firma);
+		cajon(a, MainActivity.NOTAS);
+		assertTrue(pantalla(a) instanceof FirmaFragment);
+		menu(a, R.id.btn_GuardarFirma);
+		Fragment f = pantalla(a);
+		a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		esperar();
+		trazar(a.findViewById(R.id.firmavista));
+		cajon(a, MainActivity.NOTAS);
+		assertTrue(pantalla(a) instanceof FirmaFragment);
+		menu(a, R.id.btn_GuardarFirma);
+		assertEquals("GUARDADO", ShadowToast.getTextOfLatestToast());
 		cajon(a, MainActivity.NOTAS);
 		assertTrue(pantalla(a) instanceof NotasFragment);
 	}
