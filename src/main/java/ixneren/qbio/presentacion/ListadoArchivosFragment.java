@@ -63,10 +63,14 @@ public class ListadoArchivosFragment extends Fragment {
     private MenuItem menuCopiar;
     private MenuItem menuPegar;
     /**
-     * Full path shared by copy-paste and rename: copy stores it for a later paste, and rename
-     * overwrites it with its own target. It may point into another directory than the one shown.
+     * Full path that copy stores for a later paste. It may point into another directory than the
+     * one shown.
      */
     private String archivoSeleccionado;
+    /**
+     * Full path of the item being renamed, kept apart so a rename leaves a pending paste alone.
+     */
+    private String archivoRenombrar;
     private FachadaExcel fachadaExcel;
 
     /**
@@ -169,6 +173,8 @@ public class ListadoArchivosFragment extends Fragment {
                 });
                 chk.setVisibility(View.VISIBLE);
             } else {
+                // Unchecked as they hide, so the next selection starts from none.
+                chk.setChecked(false);
                 chk.setVisibility(View.GONE);
             }
         }
@@ -321,9 +327,11 @@ public class ListadoArchivosFragment extends Fragment {
                 break;
             case R.id.btn_rename_item:
                 // Rename targets the first checked item; its full path is built from the current
-                // directory and the visible name.
-                archivoSeleccionado = actual + File.separator + getSeleccionados().get(0);
-                renombrar();
+                // directory and the visible name. With nothing checked it does nothing.
+                if (!getSeleccionados().isEmpty()) {
+                    archivoRenombrar = actual + File.separator + getSeleccionados().get(0);
+                    renombrar();
+                }
                 retornar = true;
                 break;
             case R.id.btn_eliminar_item:
@@ -376,7 +384,7 @@ public class ListadoArchivosFragment extends Fragment {
                 } else if (new FachadaExcel(contexto).existe(nombreDestino)) {
                     Toast.makeText(contexto, getResources().getString(R.string.msg_archivo_existe), Toast.LENGTH_SHORT).show();
                 } else {
-                    Archivo.renombrar(archivoSeleccionado, String.valueOf(actual) + File.separator + nombreDestino);
+                    Archivo.renombrar(archivoRenombrar, String.valueOf(actual) + File.separator + nombreDestino);
                     actualizar(actual);
                     modoInicial();
                     dialog.dismiss();
@@ -465,15 +473,15 @@ public class ListadoArchivosFragment extends Fragment {
                                         return;
                                     } else {
                                         if (f.isDirectory()) {
-                                            // Items whose path starts with the trash path are
-                                            // deleted for good without a copy; everything else is
-                                            // copied to the trash first and then removed.
-                                            if (!f.getPath().startsWith(FachadaExcel.getPapelera(getContext()))) {
+                                            // Items inside the trash folder are deleted for good
+                                            // without a copy; everything else is copied to the
+                                            // trash first and then removed.
+                                            if (!f.getPath().startsWith(FachadaExcel.getPapelera(getContext()) + File.separator)) {
                                                 FileUtils.copyDirectory(f, new File(FachadaExcel.getPapelera(getContext()) + File.separator + localTime + " " + f.getName()));
                                             }
                                             FileUtils.deleteDirectory(f);
                                         } else {
-                                            if (!f.getPath().startsWith(FachadaExcel.getPapelera(getContext()))) {
+                                            if (!f.getPath().startsWith(FachadaExcel.getPapelera(getContext()) + File.separator)) {
                                                 FileUtils.copyFile(f, new File(FachadaExcel.getPapelera(getContext()) + File.separator + localTime + " " + f.getName()));
                                             }
                                             f.delete();

@@ -10,6 +10,7 @@ import ixneren.qbio.fachadas.FachadaExcel;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.io.File;
@@ -143,6 +144,10 @@ public class ExploradorTest {
 		plantilla("a.xls");
 		MainActivity a = iniciar();
 		seleccionar(a, "a.xls");
+		((CheckBox) fila(a, "a.xls").findViewById(R.id.chk_eliminar_item)).setChecked(false);
+		menu(a, R.id.btn_rename_item);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		((CheckBox) fila(a, "a.xls").findViewById(R.id.chk_eliminar_item)).setChecked(true);
 		menu(a, R.id.btn_rename_item);
 		nombrar("b.xls");
 		assertFalse(new File(base(), "a.xls").exists());
@@ -153,6 +158,7 @@ public class ExploradorTest {
 	@Test
 	public void eliminaCopiandoALaPapeleraYNoBorraLaPapelera() throws Exception {
 		plantilla("a.xls");
+		new File(base(), "Papeleras").mkdirs();
 		MainActivity a = iniciar();
 		seleccionar(a, "a.xls");
 		menu(a, R.id.btn_eliminar_item);
@@ -163,6 +169,11 @@ public class ExploradorTest {
 		String[] enPapelera = papelera.list();
 		assertEquals(1, enPapelera.length);
 		assertTrue(enPapelera[0].matches("\\d{14} a\\.xls"));
+		seleccionar(a, "Papeleras");
+		menu(a, R.id.btn_eliminar_item);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar();
+		assertEquals(2, papelera.list().length);
 
 		pulsar(a, "Papelera");
 		menu(a, R.id.btn_subir_explorador);
