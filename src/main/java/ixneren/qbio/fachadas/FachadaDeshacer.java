@@ -14,10 +14,13 @@ public class FachadaDeshacer {
 	}
 	
 	/**
-	 * Appending always moves pos to the newest entry. Past 15 the oldest is dropped and pos shifts
-	 * back, so it still points at the newest.
+	 * Appending drops the entries after pos, which only redo could reach, and moves pos to the
+	 * newest entry. Past 15 the oldest is dropped and pos shifts back, so it still points at the
+	 * newest.
 	 */
 	public void aniadir(String texto){
+		while (this.historial.size() > this.pos + 1)
+			this.historial.remove(this.historial.size() - 1);
 		this.historial.add(texto);
 		this.pos = this.historial.size() - 1;
 		if (this.historial.size() > MAX){

@@ -35,12 +35,11 @@ public class FachadaError {
 			
 			// Written to app-private storage. MODE_PRIVATE replaces a file of the same name, so
 			// two errors in the same second keep only the later trace.
-			OutputStreamWriter outSWMensaje = new OutputStreamWriter(
-					contexto.openFileOutput(getNombreArchivo(), Context.MODE_PRIVATE));
-
-			outSWMensaje.write(Log.getStackTraceString(exc));
-			
-			outSWMensaje.close();
+			// The writer is closed even when the write fails.
+			try (OutputStreamWriter outSWMensaje = new OutputStreamWriter(
+					contexto.openFileOutput(getNombreArchivo(), Context.MODE_PRIVATE))) {
+				outSWMensaje.write(Log.getStackTraceString(exc));
+			}
 			
 			resultado = true;
 		}

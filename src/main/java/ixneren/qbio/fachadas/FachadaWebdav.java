@@ -53,16 +53,21 @@ public class FachadaWebdav {
         int rcount = 1, depth = 1;
         DavMethod pFind = null;
         pFind = new PropFindMethod(dirURL, rcount, depth);
-        client.executeMethod(pFind);
-        MultiStatus multiStatus = pFind.getResponseBodyAsMultiStatus();
-        MultiStatusResponse[] responses = multiStatus.getResponses();
-        List files = new ArrayList();
-        System.out.println("Folders and files in " + recurso + ":");
-        for (int i = 0; i < responses.length; i++) {
-            MultiStatusResponse response = (MultiStatusResponse)responses[i];
-            files.add(response.getHref());
+        // The connection goes back to the pooled manager however the listing ends.
+        try {
+            client.executeMethod(pFind);
+            MultiStatus multiStatus = pFind.getResponseBodyAsMultiStatus();
+            MultiStatusResponse[] responses = multiStatus.getResponses();
+            List files = new ArrayList();
+            System.out.println("Folders and files in " + recurso + ":");
+            for (int i = 0; i < responses.length; i++) {
+                MultiStatusResponse response = (MultiStatusResponse)responses[i];
+                files.add(response.getHref());
+            }
+            return files;
+        } finally {
+            pFind.releaseConnection();
         }
-        return files;
     }
 
 }

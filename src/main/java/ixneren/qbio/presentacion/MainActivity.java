@@ -352,7 +352,7 @@ public class MainActivity extends ActionBarActivity
 		PCCFragment pccfragment = new PCCFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, pccfragment).commit();
-		drawerList.setItemChecked(1, true);
+		drawerList.setItemChecked(5, true);
 		drawerLayout.closeDrawer(drawerList);
 	}
 			
@@ -386,7 +386,7 @@ public class MainActivity extends ActionBarActivity
 		FirmaFragment firmaFragment = new FirmaFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, firmaFragment).commit();			
-		drawerList.setItemChecked(4, true);
+		drawerList.setItemChecked(7, true);
 		drawerLayout.closeDrawer(drawerList);	
 	}
 	

@@ -97,6 +97,11 @@ public class PCCFragment extends Fragment {
     private AdapterView.OnItemSelectedListener onItemSelected_spValor = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+            // Selections that only show the values loaded into the audit, as cargarDatos sets
+            // them, are no change and prompt nothing.
+            if (spNivel.getTexto().equals(contexto.auditoria.getNivelRiesgoAnd())
+                    && spRequiereTM.getTexto().equals(FachadaExcel.boolToString(contexto.auditoria.getTomaMuestraPCCAnd())))
+                return;
             // Both spinners share this listener, so the prompt depends on the current values of
             // both, whichever one changed. The sampling test is a substring check for "s" on the
             // lowercased text.

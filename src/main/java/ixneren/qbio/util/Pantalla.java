@@ -48,9 +48,10 @@ public class Pantalla {
         final int alto = v.getHeight();
         RotateAnimation rotateAnimation;
 
-        // Pivot is in the view's own pixels. E.g. leftMargin 20 and width 100 give pivotX 70.
-        int pivotX = (layoutParams.leftMargin + ancho / 2);
-        int pivotY = layoutParams.topMargin + alto / 2;
+        // Pivot is in the view's own pixels, so its centre is half the size whatever the margins.
+        // E.g. width 100 gives pivotX 50.
+        int pivotX = ancho / 2;
+        int pivotY = alto / 2;
         rotateAnimation = new RotateAnimation(0, grados, pivotX, pivotY);
 
         rotateAnimation.setDuration(duracion);
