@@ -29,8 +29,11 @@ public class FachadaDeshacer {
 		}
 	}
 	
+	/**
+	 * Null while the history is empty, as when loaded text is no snapshot.
+	 */
 	public String deshacer(){
-		return this.historial.get(this.decrementar());
+		return this.historial.isEmpty() ? null : this.historial.get(this.decrementar());
 	}
 	/**
 	 * Stops at 0, so undoing at the start returns the oldest entry again.
@@ -48,6 +51,6 @@ public class FachadaDeshacer {
 	}
 
 	public String rehacer(){
-		return this.historial.get(this.incrementar());
+		return this.historial.isEmpty() ? null : this.historial.get(this.incrementar());
 	}
 }

@@ -117,8 +117,9 @@ public class NotasFragment extends Fragment {
 	// Deshace los pasos hecho
 	private void deshacer() {
 		String s = this.fachadaDeshacer.deshacer();
-		// Text is set only when it differs, so an empty undo step fires no text change.
-		if (! s.equals(etNotas.getText().toString())) {
+		// Text is set only when there is a step and it differs, so an empty undo step fires no
+		// text change.
+		if (s != null && ! s.equals(etNotas.getText().toString())) {
 			etNotas.setText(s);
 		}
 		// Keeps the cursor at the end after the text is replaced.
@@ -128,7 +129,7 @@ public class NotasFragment extends Fragment {
 	// Rehace los pasos hecho
 	private void rehacer() {
 		String s = this.fachadaDeshacer.rehacer();
-		if (! s.equals(etNotas.getText().toString())) {
+		if (s != null && ! s.equals(etNotas.getText().toString())) {
 			etNotas.setText(s);
 		}
 		etNotas.setSelection(etNotas.length());

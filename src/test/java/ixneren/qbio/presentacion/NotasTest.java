@@ -29,6 +29,16 @@ public class NotasTest {
 		cajon(a, MainActivity.EXPLORADOR);
 		pulsar(a, "a.xls");
 		cajon(a, MainActivity.NOTAS);
-		assertEquals(VEINTE + VEINTE, ((MiEditText) a.findViewById(R.id.etNotas)).getTextoLimpio());
+		notas = (MiEditText) a.findViewById(R.id.etNotas);
+		assertEquals(VEINTE + VEINTE, notas.getTextoLimpio());
+
+		// Loaded text whose length is no multiple of twenty leaves nothing to undo.
+		notas.setText(VEINTE + "!");
+		cajon(a, MainActivity.EXPLORADOR);
+		pulsar(a, "a.xls");
+		cajon(a, MainActivity.NOTAS);
+		menu(a, R.id.btnDeshacer);
+		menu(a, R.id.btnRehacer);
+		assertEquals(VEINTE + "!", ((MiEditText) a.findViewById(R.id.etNotas)).getTextoLimpio());
 	}
 }
