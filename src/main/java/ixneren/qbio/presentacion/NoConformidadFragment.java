@@ -158,9 +158,8 @@ public class NoConformidadFragment  extends Fragment {
                             Dialogo.mostrar(contexto, "Información", "Los siguientes puntos de control no han podido ser generados por falta de información: " + noGeneradas, "Ok", null);
                         }
                         // The table is redrawn in every case, including when the previous list was
-                        // restored, and its new rows get the change listeners.
+                        // restored.
                         mostrarNoConformidades();
-                        setOnChangeListener(tabla);
                     }
                 },
                 "Cancelar", null,
@@ -178,7 +177,6 @@ public class NoConformidadFragment  extends Fragment {
                             Dialogo.mostrar(contexto, "Información", "Los siguientes puntos de control no han podido ser generados por falta de información: " + noGeneradas, "Ok", null);
                         }
                         mostrarNoConformidades();
-                        setOnChangeListener(tabla);
                     }
                 }
         );
@@ -187,8 +185,8 @@ public class NoConformidadFragment  extends Fragment {
     // Muestra en la tabla una fila con los datos
     private LinearLayout mostrarNoConformidad(NoConformidad nc) {
         // Each call inflates a fresh row, so the classification suffix below is appended to the
-        // layout's own label only once. The row gets no change listener here; its callers add it
-        // after drawing.
+        // layout's own label only once. The row gets no change listener here;
+        // mostrarNoConformidades adds it after drawing.
         LinearLayout fila = (LinearLayout) LayoutInflater.from(contexto).inflate(R.layout.nc_item, null);
         MiEditText etNumeroNC = fila.findViewById(R.id.etNumeroNC);
         MiEditText etDescNC = fila.findViewById(R.id.etDescripcionNC);
@@ -265,6 +263,9 @@ public class NoConformidadFragment  extends Fragment {
             // it are replaced.
             mostrarNoConformidad(this.contexto.auditoria.getNoConformidad(i));
         }
+        // Listeners go on after the rows are filled, so loading from the auditoria does not mark
+        // the form unsaved.
+        setOnChangeListener(tabla);
     }
 
     // Guarda todas las NoConformidades en la auditoría y en el excel.
@@ -444,12 +445,8 @@ public class NoConformidadFragment  extends Fragment {
         // Rows are drawn only into an empty table. Rows kept from before a stop stay as they
         // are, so edits that the stop could not save are not replaced, and no EditText gets a
         // second watcher.
-        if (tabla.getChildCount() == 0) {
+        if (tabla.getChildCount() == 0)
             mostrarNoConformidades();
-            // Listeners go on after the rows are filled, so loading from the auditoria does not
-            // mark the form unsaved.
-            setOnChangeListener(rootView);
-        }
     }
 
 
