@@ -29,8 +29,8 @@ public class DeficienciaReiterada {
 	public String getInformeYNumero() {
 		return informeYNumero;
 	}
-	public void setInformeYNumero(String informaeYNumero) {
-		this.informeYNumero = informaeYNumero;
+	public void setInformeYNumero(String informeYNumero) {
+		this.informeYNumero = informeYNumero;
 	}
 	
 	public String getNumero() {

@@ -26,8 +26,8 @@ public class PCC {
 	public Boolean getDetectado() {
 		return detectado;
 	}
-	public void setDetectado(Boolean cumple) {
-		this.detectado = cumple;
+	public void setDetectado(Boolean detectado) {
+		this.detectado = detectado;
 	}
 	public Auditoria getAuditoria() {
 		return auditoria;
@@ -44,8 +44,8 @@ public class PCC {
 	public Boolean getTomaMuestra() {
 		return tomaMuestra;
 	}
-	public void setTomaMuestra(Boolean tomMuestra) {
-		this.tomaMuestra = tomMuestra;
+	public void setTomaMuestra(Boolean tomaMuestra) {
+		this.tomaMuestra = tomaMuestra;
 	}
 	
 	/**

@@ -36,7 +36,7 @@ import java.util.Calendar;
 
 public class CierresFragment extends Fragment  {
 	private MainActivity contexto;
-	private FachadaExcel fachadaexcel;
+	private FachadaExcel fachadaExcel;
 	private FachadaError fachadaError;
 	private LinearLayout rootView;
 	
@@ -49,7 +49,7 @@ public class CierresFragment extends Fragment  {
 	private LinearLayout llContenedorResumenes;
 	private TextView tvValorFechaEvaluacion;
 	private MiEditText etEvaluacionAACC;
-	private ImageView btnAniadirReiteriada;
+	private ImageView btnAniadirReiterada;
 	private ImageView btnAniadirResumen;
 	private ImageView btnEliminarResumen;
 	private ImageView btnEliminarReiterada;
@@ -62,7 +62,7 @@ public class CierresFragment extends Fragment  {
 		contexto=(MainActivity) getActivity();
 		contexto.setTitle("Cierres: "+ contexto.auditoria.getNombreArchivo());
 		init();
-		fachadaexcel=new FachadaExcel(contexto);
+		fachadaExcel=new FachadaExcel(contexto);
 		fachadaError=new FachadaError(contexto);
 		
 		//inicialización del menú
@@ -93,7 +93,7 @@ public class CierresFragment extends Fragment  {
 		etEvaluacionAACC=(MiEditText) this.rootView.findViewById(R.id.etEvaluacionAACC);
 		llContenedorReiteradas=(LinearLayout) this.rootView.findViewById(R.id.llDeficienciasReiteradas);
 		llContenedorResumenes=(LinearLayout) this.rootView.findViewById(R.id.llResumenDeficiencias);
-		btnAniadirReiteriada=(ImageView) this.rootView.findViewById(R.id.imgAniadirReiterada);
+		btnAniadirReiterada=(ImageView) this.rootView.findViewById(R.id.imgAniadirReiterada);
 		btnAniadirResumen=(ImageView) this.rootView.findViewById(R.id.imgAniadirResumen);
 		btnEliminarResumen=(ImageView) this.rootView.findViewById(R.id.imgEliminarResumen);
 		btnEliminarReiterada=(ImageView) this.rootView.findViewById(R.id.imgEliminarReiterada);
@@ -107,7 +107,7 @@ public class CierresFragment extends Fragment  {
 			}
 		});
 		
-		btnAniadirReiteriada.setOnClickListener(new OnClickListener() {
+		btnAniadirReiterada.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -251,7 +251,7 @@ public class CierresFragment extends Fragment  {
 	private void guardar() {
 		try {
 			formularioToObjetos();
-			fachadaexcel.guardarCierres(contexto.auditoria.getRutaCompleta(),contexto.auditoria.getWorkbook(),contexto.auditoria);
+			fachadaExcel.guardarCierres(contexto.auditoria.getRutaCompleta(),contexto.auditoria.getWorkbook(),contexto.auditoria);
 			Toast.makeText(contexto, "GUARDADO",Toast.LENGTH_SHORT).show();
 			menuGuardar.setIcon(R.drawable.ic_guardado);
 		} catch (Exception exc) {			
@@ -307,8 +307,8 @@ public class CierresFragment extends Fragment  {
 	 * Both reads fill contexto.auditoria before the form is rebuilt from it.
 	 */
 	private void cargarDatos() throws Exception {
-		fachadaexcel.leerCierres(contexto.auditoria);
-		fachadaexcel.leerPortada(contexto.auditoria);
+		fachadaExcel.leerCierres(contexto.auditoria);
+		fachadaExcel.leerPortada(contexto.auditoria);
 		objetosToFormulario(contexto.auditoria);
 		
 	}

@@ -27,7 +27,7 @@ import android.widget.Toast;
 public class FirmaFragment extends Fragment {
 
 	private FachadaExcel fachadaExcel;
-	private FirmaVista firmarVista;
+	private FirmaVista firmaVista;
 	private FachadaError fachadaError;
 	private MainActivity contexto;
 	private MenuItem menuGuardar;
@@ -54,11 +54,11 @@ public class FirmaFragment extends Fragment {
 				R.layout.fragment_firma, container, false);
 		contexto = ((MainActivity) getActivity());
 
-		// Setup runs once per view: onDestroyView clears firmarVista, so a new view gets its own
+		// Setup runs once per view: onDestroyView clears firmaVista, so a new view gets its own
 		// lookups and touch listener.
-		if (firmarVista == null) {
+		if (firmaVista == null) {
 			guardado = false;
-			firmarVista = (FirmaVista) rootView.findViewById(R.id.firmavista);
+			firmaVista = (FirmaVista) rootView.findViewById(R.id.firmavista);
 			tvFirma = (TextView) rootView.findViewById(R.id.textView);
 
 			this.fachadaExcel = new FachadaExcel(contexto);
@@ -68,7 +68,7 @@ public class FirmaFragment extends Fragment {
 
 			// Any touch marks the signature as unsaved, also after a save. Returning false leaves
 			// the event unconsumed, so FirmaVista still receives it and draws.
-			firmarVista.setOnTouchListener(new OnTouchListener() {
+			firmaVista.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					guardado = false;
@@ -90,7 +90,7 @@ public class FirmaFragment extends Fragment {
 		switch (item.getItemId()) {
 
 		case R.id.btn_borrarFirma:
-			firmarVista.startNew();
+			firmaVista.startNew();
 			menuGuardar.setIcon(R.drawable.ic_sin_guardar);
 			return true;
 		case R.id.btn_GuardarFirma:
@@ -107,8 +107,8 @@ public class FirmaFragment extends Fragment {
 	 */
 	public boolean sinGuardar() {
 		boolean out = false;
-		if (firmarVista != null && !this.guardado) {
-			if (firmarVista.esEditado()) {
+		if (firmaVista != null && !this.guardado) {
+			if (firmaVista.esEditado()) {
 				Toast.makeText(contexto, "Debes guardar la firma",
 						Toast.LENGTH_SHORT).show();
 				out = true;
@@ -125,8 +125,8 @@ public class FirmaFragment extends Fragment {
 	private void guardar() {
 		try {
 
-			if (firmarVista.esEditado()) {
-				Bitmap bitmap = Pantalla.capturarView(firmarVista);
+			if (firmaVista.esEditado()) {
+				Bitmap bitmap = Pantalla.capturarView(firmaVista);
 				fachadaExcel.guardarFirmaNC(contexto.auditoria, bitmap);
 				fachadaExcel.guardarFirmaPortada(contexto.auditoria, bitmap);
 				Toast.makeText(contexto, "GUARDADO", Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class FirmaFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		firmarVista = null;
+		firmaVista = null;
 	}
 
 	@Override

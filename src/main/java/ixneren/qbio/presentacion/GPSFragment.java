@@ -21,7 +21,7 @@ public class GPSFragment extends Fragment {
 	private Button btnMaps;
 	private MiEditText etCoordenadaX;
 	private MiEditText etCoordenadaY;
-	private TextView getTvCoordenadaY;
+	private TextView tvCoordenadaY;
 	private TextView tvCoordenadaX;
 
 	public GPSFragment() {

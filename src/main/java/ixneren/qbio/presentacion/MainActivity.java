@@ -392,9 +392,9 @@ public class MainActivity extends ActionBarActivity
 	
 	public void editarEvidencias()
 	{
-		EvidenciasFragment evidenciasFragmen = new EvidenciasFragment();
+		EvidenciasFragment evidenciasFragment = new EvidenciasFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction().replace(R.id.content_frame, evidenciasFragmen).commit();
+		fragmentManager.beginTransaction().replace(R.id.content_frame, evidenciasFragment).commit();
 		drawerLayout.closeDrawer(drawerList);		
 	}
 	
@@ -404,14 +404,14 @@ public class MainActivity extends ActionBarActivity
 	 */
 	public void editarEvidencias(String puntoControl)
 	{
-		EvidenciasFragment evidenciasFragmen = new EvidenciasFragment();
+		EvidenciasFragment evidenciasFragment = new EvidenciasFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		
 		Bundle argumentos = new Bundle();
 		argumentos.putString(PARAM_PC, puntoControl);
-		evidenciasFragmen.setArguments(argumentos);
+		evidenciasFragment.setArguments(argumentos);
 		
-		fragmentManager.beginTransaction().replace(R.id.content_frame, evidenciasFragmen).commit();
+		fragmentManager.beginTransaction().replace(R.id.content_frame, evidenciasFragment).commit();
 		drawerLayout.closeDrawer(drawerList);
 	}
 	
@@ -429,9 +429,9 @@ public class MainActivity extends ActionBarActivity
 		try
 		{
 			ListadoArchivosFragment laf = (ListadoArchivosFragment)f;
-			boolean hasIdioma = laf.onBackPressed();
+			boolean atendido = laf.onBackPressed();
 			
-			if(!hasIdioma)
+			if(!atendido)
 			{
 				String titulo = "Advertencia";
 				String mensaje = "¿Realmente desea salir?";

@@ -37,11 +37,11 @@ public class MiEditText  extends EditText
 		esVacio = false;
 	}
 	
-	public MiEditText (Context context, AttributeSet atr)
+	public MiEditText (Context context, AttributeSet attrs)
 	{
-		super(context,atr);
+		super(context,attrs);
 		
-		TypedArray ta = context.obtainStyledAttributes(atr, R.styleable.MiEditText, 0, 0);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MiEditText, 0, 0);
 		try {
 			init(ta);
 		} finally {

@@ -28,7 +28,7 @@ public class NotasFragment extends Fragment {
 	private MainActivity contexto;
 	private MiEditText etNotas;
 	private MenuItem menuGuardar;
-	private FachadaExcel fachadaexcel;
+	private FachadaExcel fachadaExcel;
 	private FachadaDeshacer fachadaDeshacer;
 	/**
 	 * Set by undo and redo so that the text change they cause is not stored as a new snapshot.
@@ -50,7 +50,7 @@ public class NotasFragment extends Fragment {
 
 			init (rootView);
 		
-			this.fachadaexcel = new FachadaExcel(this.contexto);
+			this.fachadaExcel = new FachadaExcel(this.contexto);
 			this.fachadaError = new FachadaError(this.contexto);
 			this.fachadaDeshacer = new FachadaDeshacer();
 			this.cambiandoHist = false;
@@ -157,7 +157,7 @@ public class NotasFragment extends Fragment {
 	private void guardar() {
 			try {
 			    this.contexto.auditoria.setNotas(this.etNotas.getTextoLimpio());
-			    this.fachadaexcel.guardarNotas(this.contexto.auditoria);
+			    this.fachadaExcel.guardarNotas(this.contexto.auditoria);
 
 			    // The icon shows saved only after the excel write succeeds.
 			    this.menuGuardar.setIcon(R.drawable.ic_guardado);
@@ -176,7 +176,7 @@ public class NotasFragment extends Fragment {
 		}
 	
 	private void cargar() throws Exception {
-		this.fachadaexcel.leerNotas(this.contexto.auditoria);
+		this.fachadaExcel.leerNotas(this.contexto.auditoria);
 		// setText fires the watcher above, so a trimmed length that is a multiple of 20, including
 		// 0, also becomes a snapshot.
 		this.etNotas.setText(this.contexto.auditoria.getNotas().trim());

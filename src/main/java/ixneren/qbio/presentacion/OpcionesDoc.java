@@ -54,11 +54,11 @@ public class OpcionesDoc extends Fragment {
                 // Entries are matched by their label text, so renaming an entry in items means
                 // changing these comparisons as well.
                 if (items[item].equals("Documentacion")) {
-                    cargarcamara();
+                    cargarCamara();
                     Toast.makeText(getActivity(),"Documentacion", Toast.LENGTH_SHORT).show();
 
                 } else if (items[item].equals("Evidencia Visual")) {
-                    editarevidencia();
+                    editarEvidencia();
                     Toast.makeText(getActivity(),"Evidencia", Toast.LENGTH_SHORT).show();
 
 
@@ -72,15 +72,15 @@ public class OpcionesDoc extends Fragment {
         builder.show();
     }
 
-    private void editarevidencia() {
-        EvidenciasFragment fragmenevidencias =new EvidenciasFragment();
+    private void editarEvidencia() {
+        EvidenciasFragment fragmentEvidencias =new EvidenciasFragment();
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // replace removes whatever fragment occupies content_frame, this one included.
-        fragmentManager.beginTransaction().replace(R.id.content_frame, fragmenevidencias).commit();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, fragmentEvidencias).commit();
 
     }
 
-    private void cargarcamara(){
+    private void cargarCamara(){
         intent = new Intent ("android.media.action.IMAGE_CAPTURE");
         // requestCode is never assigned in this class, so the capture is started with code 0.
         startActivityForResult(intent,requestCode);
@@ -95,13 +95,13 @@ public class OpcionesDoc extends Fragment {
 
             // The camera hands back its picture under "data".
             bmp = (Bitmap) data.getExtras().get("data");
-            NombreFoto();
+            nombreFoto();
         }
 
     }
 
     //Alert dialog para escribir el  nombre archivo
-    public void NombreFoto(){
+    public void nombreFoto(){
         final AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
         View v = getActivity().getLayoutInflater().inflate(R.layout.layout_nuevo_archivo, null);
         final EditText et = (EditText) v.findViewById(R.id.et_nombre_archivo);

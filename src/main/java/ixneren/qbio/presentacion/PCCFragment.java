@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class PCCFragment extends Fragment {
 
     private MainActivity contexto;
-    private FachadaExcel fachadaexcel;
+    private FachadaExcel fachadaExcel;
     private FachadaError fachadaError;
 
     private MiEditText etObservaciones;
@@ -58,7 +58,7 @@ public class PCCFragment extends Fragment {
 
         // The facades are only created here, so onResume, which calls cargarDatos, depends on
         // onCreateView having run first.
-        fachadaexcel = new FachadaExcel(contexto);
+        fachadaExcel = new FachadaExcel(contexto);
         fachadaError = new FachadaError(contexto);
 
         return rootView;
@@ -174,7 +174,7 @@ public class PCCFragment extends Fragment {
             // The form is copied into the model before writing, so the workbook receives what is
             // on screen.
             formularioToObjetos();
-            fachadaexcel.guardarPCCs(contexto.auditoria.getWorkbook(), contexto.auditoria);
+            fachadaExcel.guardarPCCs(contexto.auditoria.getWorkbook(), contexto.auditoria);
             Toast.makeText(contexto, "GUARDADO", Toast.LENGTH_SHORT).show();
             // The saved icon stays until one of the change listeners switches it back to unsaved.
             menuGuardar.setIcon(R.drawable.ic_guardado);
@@ -199,7 +199,7 @@ public class PCCFragment extends Fragment {
     }
 
     private void cargarDatos() throws Exception {
-        fachadaexcel.leerPCC(contexto.auditoria);
+        fachadaExcel.leerPCC(contexto.auditoria);
         // getObservacionesPCC must not return null here.
         etObservaciones.setText(contexto.auditoria.getObservacionesPCC().trim());
         spNivel.setItem(contexto.auditoria.getNivelRiesgoAnd());
@@ -207,15 +207,15 @@ public class PCCFragment extends Fragment {
         cargarPCCs(contexto.auditoria.getPccs());
     }
 
-    private void cargarPCCs(ArrayList<PCC> pSaneamiento) {
+    private void cargarPCCs(ArrayList<PCC> pccs) {
         LayoutInflater inflater = LayoutInflater.from(contexto);
         // Old rows are removed first because this runs on every resume and after each
         // autocomplete. Otherwise rows would be duplicated and the index mapping in
         // formularioToObjetos would shift.
         llContenedorPCC.removeAllViews();
 
-        for (int i = 0; i < pSaneamiento.size(); i++) {
-            PCC pcc = pSaneamiento.get(i);
+        for (int i = 0; i < pccs.size(); i++) {
+            PCC pcc = pccs.get(i);
             RelativeLayout fila = (RelativeLayout) inflater.inflate(R.layout.pcc_item, null);
             MiSpinner sp = (MiSpinner) fila.findViewById(R.id.spDetectadoPCC);
             TextView tv = (TextView) fila.findViewById(R.id.tvDescripcionPCC);

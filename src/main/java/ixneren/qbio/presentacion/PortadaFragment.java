@@ -60,7 +60,7 @@ public class PortadaFragment extends Fragment {
 	private FachadaExcel fachadaExcel;
 	private MenuItem menuGuardar;
 	// FLAG PARA SABER SI SE ESTA EDITANDO O CREANDO UNA AUDITORIA
-	private boolean nuevaaduditoria;
+	private boolean nuevaAuditoria;
 	private MiEditText etNumFacturas;
 	private MiEditText etNumActasTM;
 	private MiEditText etNumCroquis;
@@ -82,7 +82,7 @@ public class PortadaFragment extends Fragment {
 		fachadaError = new FachadaError(contexto);
 		// A missing "nuevo" key reads as false, which means existing data is loaded in onResume.
 		// getArguments() must not be null here.
-		nuevaaduditoria = getArguments().getBoolean("nuevo");
+		nuevaAuditoria = getArguments().getBoolean("nuevo");
 		contexto.setTitle("Portada: " + contexto.auditoria.getNombreArchivo());
 		// Lets the device's rotation setting apply on this screen.
 		contexto.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -428,7 +428,7 @@ public class PortadaFragment extends Fragment {
 			// Fields are filled from the file before this call attaches its change listeners, so
 			// values loaded here are not counted as edits by the listeners added in this same
 			// call.
-			if(!nuevaaduditoria){
+			if(!nuevaAuditoria){
 				cargarDatosPortada();
 			}
 			setOnChangeListener(rootView);

@@ -12,12 +12,12 @@ public class Dialogo {
     /**
      * Single-button variant. The context must be able to host a window, typically an Activity.
      */
-    public static void mostrar(Context contexto, String titulo, String mensaje, String ok, DialogInterface.OnClickListener okOlickListener) {
+    public static void mostrar(Context contexto, String titulo, String mensaje, String ok, DialogInterface.OnClickListener okClickListener) {
         AlertDialog.Builder dialogo = new AlertDialog.Builder(contexto);
         dialogo.setTitle(titulo);
         dialogo.setMessage(mensaje);
 
-        dialogo.setPositiveButton(ok, okOlickListener);
+        dialogo.setPositiveButton(ok, okClickListener);
 
         dialogo.show();
     }

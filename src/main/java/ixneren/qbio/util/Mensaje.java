@@ -8,13 +8,13 @@ import android.content.DialogInterface;
  * Same dialogs as the first two Dialogo.mostrar overloads: title, message and one or two buttons.
  */
 public class Mensaje {
-    public static void mostrar(Context contexto, String titulo, String mensaje, String ok, DialogInterface.OnClickListener okOlickListener) {
+    public static void mostrar(Context contexto, String titulo, String mensaje, String ok, DialogInterface.OnClickListener okClickListener) {
         AlertDialog.Builder dialogo = new AlertDialog.Builder(contexto);
 
         dialogo.setTitle(titulo);
         dialogo.setMessage(mensaje);
 
-        dialogo.setPositiveButton(ok, okOlickListener);
+        dialogo.setPositiveButton(ok, okClickListener);
 
         dialogo.show();
     }
