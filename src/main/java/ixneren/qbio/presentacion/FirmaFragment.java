@@ -52,7 +52,7 @@ public class FirmaFragment extends Fragment {
 			Bundle savedInstanceState) {
 		LinearLayout rootView = (LinearLayout) inflater.inflate(
 				R.layout.fragment_firma, container, false);
-		contexto = ((MainActivity) getActivity());
+		contexto = (MainActivity) getActivity();
 
 		// Setup runs once per view: onDestroyView clears firmaVista, so a new view gets its own
 		// lookups and touch listener.

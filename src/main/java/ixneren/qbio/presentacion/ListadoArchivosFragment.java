@@ -166,7 +166,7 @@ public class ListadoArchivosFragment extends Fragment {
                         int n = contarChecksMarcados();
                         if(n == 1) {
                             menuCopiar.setVisible(true);
-                        } else if(n == 0 || n > 1) {
+                        } else {
                             menuCopiar.setVisible(false);
                         }
                     }
@@ -293,7 +293,7 @@ public class ListadoArchivosFragment extends Fragment {
         // Paste shows only while a copied path is waiting; otherwise the item keeps the visibility
         // from the menu resource.
         if(archivoSeleccionado != null) {
-            menuPegar.setVisible((archivoSeleccionado != null));
+            menuPegar.setVisible(true);
         }
     }
 
@@ -434,7 +434,6 @@ public class ListadoArchivosFragment extends Fragment {
     private void eliminarItems() {
         //Diálogo de confirmación
         AlertDialog.Builder ad = new AlertDialog.Builder(contexto);
-        LayoutInflater systemService = (LayoutInflater) contexto.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
 
         ad.setTitle("Advertencia")
                 .setMessage("¿Realmente desea eliminar este/os archivo/s?")

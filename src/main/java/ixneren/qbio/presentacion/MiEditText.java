@@ -31,7 +31,6 @@ public class MiEditText  extends EditText
 		// Styleable indexes: 0 is obligatorio (default false), 1 is the invalid-state background.
 		fondoNoValido = ta.getDrawable(1);
 		obligatorio = ta.getBoolean(0, false);
-		if(obligatorio ==null) obligatorio=false;		
 		// Read after super so it holds the background set from XML or the theme.
 		fondoValido = getBackground();		
 		esVacio = false;

@@ -98,7 +98,6 @@ public class MiSpinner extends Spinner
 	public boolean validar()
 	{
 		boolean valido=true;		
-		ArrayAdapter adapter = (ArrayAdapter) this.getAdapter();
 		
 		// Errors are shown on the selected view, which must be a TextView.
 		TextView v = (TextView) this.getSelectedView();

@@ -211,8 +211,6 @@ public class NoConformidadFragment  extends Fragment {
         PuntoControl pc = this.fachadaExcel.buscarNCXCodigo(contexto.auditoria.getListaVerificacion().getPuntosControl(), nc.getRequisito());
         if (pc != null) {
             tvRequisito.setText(tvRequisito.getText() + " (" + pc.getClasificacion() + ")");
-        } else {
-            tvRequisito.setText(tvRequisito.getText());
         }
         tabla.addView(fila);
         return fila;

@@ -1,5 +1,6 @@
 package ixneren.qbio.presentacion;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -91,7 +92,7 @@ public class OpcionesDoc extends Fragment {
 
 
         // Only a successful capture opens the naming dialog. A cancelled capture shows nothing.
-        if (resultCode == getActivity().RESULT_OK){
+        if (resultCode == Activity.RESULT_OK){
 
             // The camera hands back its picture under "data".
             bmp = (Bitmap) data.getExtras().get("data");

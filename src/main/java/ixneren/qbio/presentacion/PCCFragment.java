@@ -193,7 +193,7 @@ public class PCCFragment extends Fragment {
         // Rows map to PCCs by index. This relies on cargarPCCs having added exactly one row per
         // PCC, in list order.
         for (int i = 0; i < llContenedorPCC.getChildCount(); i++) {
-            MiSpinner sp = (MiSpinner) ((RelativeLayout) llContenedorPCC.getChildAt(i)).findViewById(R.id.spDetectadoPCC);
+            MiSpinner sp = (MiSpinner) llContenedorPCC.getChildAt(i).findViewById(R.id.spDetectadoPCC);
             contexto.auditoria.getPccs().get(i).setDetectado(FachadaExcel.stringToBoolN(sp.getTexto()));
         }
     }
@@ -232,7 +232,7 @@ private void validar() {
         spRequiereTM.validar();
         spNivel.validar();
         for (int i = 0; i < llContenedorPCC.getChildCount(); i++) {
-            MiSpinner sp = (MiSpinner) ((RelativeLayout) llContenedorPCC.getChildAt(i)).findViewById(R.id.spDetectadoPCC);
+            MiSpinner sp = (MiSpinner) llContenedorPCC.getChildAt(i).findViewById(R.id.spDetectadoPCC);
             sp.validar();
         }
     }
