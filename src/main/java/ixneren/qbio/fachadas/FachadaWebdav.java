@@ -13,6 +13,7 @@ import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
+import org.apache.jackrabbit.webdav.DavConstants;
 import org.apache.jackrabbit.webdav.MultiStatus;
 import org.apache.jackrabbit.webdav.MultiStatusResponse;
 import org.apache.jackrabbit.webdav.client.methods.DavMethod;
@@ -49,10 +50,8 @@ public class FachadaWebdav {
         // recurso is expected without a leading slash. For example "docs" becomes host + "/docs".
         recurso = "/" + recurso;
         String dirURL = host + recurso;
-        // Type 1 asks for all properties. Depth 1 covers the resource and its direct children.
-        int rcount = 1, depth = 1;
-        DavMethod pFind = null;
-        pFind = new PropFindMethod(dirURL, rcount, depth);
+        // All properties, of the resource and its direct children.
+        DavMethod pFind = new PropFindMethod(dirURL, DavConstants.PROPFIND_ALL_PROP, DavConstants.DEPTH_1);
         // The connection goes back to the pooled manager however the listing ends.
         try {
             client.executeMethod(pFind);
@@ -61,7 +60,7 @@ public class FachadaWebdav {
             List files = new ArrayList();
             System.out.println("Folders and files in " + recurso + ":");
             for (int i = 0; i < responses.length; i++) {
-                MultiStatusResponse response = (MultiStatusResponse)responses[i];
+                MultiStatusResponse response = responses[i];
                 files.add(response.getHref());
             }
             return files;

@@ -215,39 +215,39 @@ public class MainActivity extends ActionBarActivity
 		        // Position 8 leaves the document and returns to the file explorer.
 		        switch(position) 
 		        {
-		             case 0:
+		             case PORTADA:
 		            	 modo = MainActivity.PORTADA;
 		            	 editarPortada(false);
 		                 break;
-		             case 1:
+		             case LISTADOLV:
 		            	 modo = MainActivity.LISTADOLV;
 		            	 editarLV();
 		                 break;
-		             case 2:
+		             case NOCONFORMIDADES:
 		            	 modo = MainActivity.NOCONFORMIDADES;
 		            	 editarNoConformidades();
 		                 break;
-		             case 3:
+		             case NOTAS:
 		            	 modo = MainActivity.NOTAS;
 		            	 editarNotas();
 		                 break;
-		             case 4:
+		             case CIERRES:
 		            	 modo = MainActivity.CIERRES;
 		            	 editarCierres();
 		            	 break;
-		             case 5:
+		             case PCC:
 		            	 modo = MainActivity.PCC;
 		            	 editarPCC();
 		            	 break;
-		             case 6:
+		             case EVIDENCIAS:
 		            	 modo = MainActivity.EVIDENCIAS;
 		            	 editarEvidencias();
 		                 break;
-		             case 7:
+		             case FIRMA:
 		            	 modo = MainActivity.FIRMA;
 		            	 editarFirma();
 		                 break;
-		             case 8:
+		             case EXPLORADOR:
 		            	 modo = MainActivity.EXPLORADOR;
 		            	 mostrarListadoLV();
 		                 break;
@@ -266,7 +266,7 @@ public class MainActivity extends ActionBarActivity
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{		
 		// The toggle consumes the home button to open or close the drawer.
-		return (drawerToggle.onOptionsItemSelected(item)) ?  true : super.onOptionsItemSelected(item);
+		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -317,7 +317,7 @@ public class MainActivity extends ActionBarActivity
 		NotasFragment notasFragment = new NotasFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, notasFragment).commit();
-		drawerList.setItemChecked(3, true);
+		drawerList.setItemChecked(NOTAS, true);
 		drawerLayout.closeDrawer(drawerList);		
 	}	
 	
@@ -326,7 +326,7 @@ public class MainActivity extends ActionBarActivity
 		CierresFragment cierresFragment = new CierresFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, cierresFragment).commit();
-		drawerList.setItemChecked(4, true);
+		drawerList.setItemChecked(CIERRES, true);
 		drawerLayout.closeDrawer(drawerList);		
 	}		
 	
@@ -343,7 +343,7 @@ public class MainActivity extends ActionBarActivity
 		PuntoControlFragment pcf = new PuntoControlFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, pcf).commit();
-		drawerList.setItemChecked(1, true);
+		drawerList.setItemChecked(LISTADOLV, true);
 		drawerLayout.closeDrawer(drawerList);
 	}
 	
@@ -352,7 +352,7 @@ public class MainActivity extends ActionBarActivity
 		PCCFragment pccfragment = new PCCFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, pccfragment).commit();
-		drawerList.setItemChecked(5, true);
+		drawerList.setItemChecked(PCC, true);
 		drawerLayout.closeDrawer(drawerList);
 	}
 			
@@ -367,17 +367,16 @@ public class MainActivity extends ActionBarActivity
 		portadafragment.setArguments(argumentos);		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, portadafragment).commit();
-		drawerList.setItemChecked(0, true);
+		drawerList.setItemChecked(PORTADA, true);
 		drawerLayout.closeDrawer(drawerList);
 	}
 	
 	public void mostrarGPS()
 	{
 		GPSFragment gpsfragment = new GPSFragment();
-		Bundle argumentos = new Bundle();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, gpsfragment).commit();
-		drawerList.setItemChecked(0, true);
+		drawerList.setItemChecked(PORTADA, true);
 		drawerLayout.closeDrawer(drawerList);
 	}
 	
@@ -386,7 +385,7 @@ public class MainActivity extends ActionBarActivity
 		FirmaFragment firmaFragment = new FirmaFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, firmaFragment).commit();			
-		drawerList.setItemChecked(7, true);
+		drawerList.setItemChecked(FIRMA, true);
 		drawerLayout.closeDrawer(drawerList);	
 	}
 	

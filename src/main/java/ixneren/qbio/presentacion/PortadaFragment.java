@@ -80,9 +80,9 @@ public class PortadaFragment extends Fragment {
 		contexto.cargarMenuDocumento();
 		fachadaExcel = new FachadaExcel(contexto);
 		fachadaError = new FachadaError(contexto);
-		// A missing "nuevo" key reads as false, which means existing data is loaded in onResume.
+		// A missing PARAM_NUEVO key reads as false, which means existing data is loaded in onResume.
 		// getArguments() must not be null here.
-		nuevaAuditoria = getArguments().getBoolean("nuevo");
+		nuevaAuditoria = getArguments().getBoolean(MainActivity.PARAM_NUEVO);
 		contexto.setTitle("Portada: " + contexto.auditoria.getNombreArchivo());
 		// Lets the device's rotation setting apply on this screen.
 		contexto.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -130,7 +130,7 @@ public class PortadaFragment extends Fragment {
 				// current operator name. It is skipped when that name is blank.
 				if(hasFocus && etNombreOp.getTextoLimpio().length() > 0){
 					String[] valores = new String[1];
-					valores[0] = new String(etNombreOp.getTextoLimpio());
+					valores[0] = etNombreOp.getTextoLimpio();
 
 					// The list has a single entry, the operator name, offered as the
 					// representative.
