@@ -356,8 +356,8 @@ public class ListadoArchivosFragment extends Fragment {
     private void renombrar() {
         //Diálogo para introducir el nuevo nombre
         final AlertDialog.Builder ad = new AlertDialog.Builder(contexto);
-        LayoutInflater systemService = (LayoutInflater) contexto.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
-        View v = systemService.inflate(R.layout.layout_nuevo_archivo, null);
+        LayoutInflater inflater = (LayoutInflater) contexto.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.layout_nuevo_archivo, null);
         final EditText et = (EditText) v.findViewById(R.id.et_nombre_archivo);
         et.setText(getSeleccionados().get(0));
         // Starts with the current name and the cursor placed at the end.
@@ -410,8 +410,8 @@ public class ListadoArchivosFragment extends Fragment {
     public void crearNuevaCarpeta() {
         //Diálogo para introducir el nombre del directorio
         AlertDialog.Builder ad = new AlertDialog.Builder(contexto);
-        LayoutInflater systemService = (LayoutInflater) contexto.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
-        View v = systemService.inflate(R.layout.layout_nuevo_archivo, null);
+        LayoutInflater inflater = (LayoutInflater) contexto.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.layout_nuevo_archivo, null);
         final EditText et = (EditText) v.findViewById(R.id.et_nombre_archivo);
 
         ad.setTitle("Nuevo directorio")
@@ -557,8 +557,8 @@ public class ListadoArchivosFragment extends Fragment {
     public void duplicarAuditoria(final String nombreOrigen) {
         //Diálogo para introducir el nombre de la copia
         final AlertDialog.Builder ad = new AlertDialog.Builder(contexto);
-        LayoutInflater systemService = (LayoutInflater) contexto.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
-        View v = systemService.inflate(R.layout.layout_nuevo_archivo, null);
+        LayoutInflater inflater = (LayoutInflater) contexto.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.layout_nuevo_archivo, null);
         final EditText et = (EditText) v.findViewById(R.id.et_nombre_archivo);
 
         ad.setTitle(R.string.tit_copiar)

@@ -79,8 +79,8 @@ public class PCCFragment extends Fragment {
         spRequiereTM = (MiSpinner) rootView.findViewById(R.id.spPccTMAnd);
         llContenedorPCC = (LinearLayout) rootView.findViewById(R.id.llPCCs);
 
-        spNivel.setOnItemSelectedListener(onItemSelected_spValor);
-        spRequiereTM.setOnItemSelectedListener(onItemSelected_spValor);
+        spNivel.setOnItemSelectedListener(onCambioRiesgoOTomaMuestra);
+        spRequiereTM.setOnItemSelectedListener(onCambioRiesgoOTomaMuestra);
     }
 
     private void automatizarRiesgoAltoTM() {
@@ -94,7 +94,7 @@ public class PCCFragment extends Fragment {
         }
     }
 
-    private AdapterView.OnItemSelectedListener onItemSelected_spValor = new AdapterView.OnItemSelectedListener() {
+    private AdapterView.OnItemSelectedListener onCambioRiesgoOTomaMuestra = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
             // Selections that only show the values loaded into the audit, as cargarDatos sets
@@ -280,8 +280,8 @@ private void validar() {
         } else if (rootView instanceof MiSpinner && (rootView.getId() == R.id.spNivelRiesgoAnd || rootView.getId() == R.id.spPccTMAnd)){
             // These two spinners keep the autocomplete listener, so changing them does not set the
             // unsaved icon.
-            spNivel.setOnItemSelectedListener(onItemSelected_spValor);
-            spRequiereTM.setOnItemSelectedListener(onItemSelected_spValor);
+            spNivel.setOnItemSelectedListener(onCambioRiesgoOTomaMuestra);
+            spRequiereTM.setOnItemSelectedListener(onCambioRiesgoOTomaMuestra);
         } else if (rootView instanceof MiSpinner) {
             ((Spinner) rootView).setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 @Override
