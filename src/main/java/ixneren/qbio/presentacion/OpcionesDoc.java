@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class OpcionesDoc extends Fragment {
     }
 
     private void cargarCamara(){
-        intent = new Intent ("android.media.action.IMAGE_CAPTURE");
+        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // requestCode is never assigned in this class, so the capture is started with code 0.
         startActivityForResult(intent,requestCode);
     }
